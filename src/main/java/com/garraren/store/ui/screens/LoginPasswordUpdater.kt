@@ -1,0 +1,12 @@
+package com.garraren.store.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class LoginPasswordUpdater(
+    private val loginPasswordDelegate: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stored exactly as typed; the password is never trimmed before login.
+     */
+    override fun invoke(it: String) { writeLoginPassword(loginPasswordDelegate, it) }
+}

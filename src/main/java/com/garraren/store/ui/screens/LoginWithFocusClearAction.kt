@@ -1,0 +1,26 @@
+package com.garraren.store.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import com.garraren.store.viewmodel.AuthViewModel
+
+class LoginWithFocusClearAction(
+    private val focusManager: FocusManager,
+    private val authViewModel: AuthViewModel,
+    private val loginEmailDelegate: MutableState<String>,
+    private val loginPasswordDelegate: MutableState<String>,
+    private val localErrorDelegate: MutableState<String?>
+) : () -> Unit {
+    /**
+     * Focus is cleared first so the keyboard closes even when a field is blank.
+     */
+    override fun invoke() {
+        focusManager.clearFocus()
+        // With a blank field this does nothing and leaves any earlier error shown, unlike
+        // LoginValidatedAction.
+        if (readLoginEmail(loginEmailDelegate).isNotBlank() && readLoginPassword(loginPasswordDelegate).isNotBlank()) {
+            writeLocalError(localErrorDelegate, null)
+            authViewModel.login(readLoginEmail(loginEmailDelegate).trim(), readLoginPassword(loginPasswordDelegate))
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.garraren.store.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class RegDisplayNameUpdater(
+    private val regDisplayNameDelegate: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Raw text; the display name is trimmed at submit.
+     */
+    override fun invoke(it: String) { writeRegDisplayName(regDisplayNameDelegate, it) }
+}

@@ -1,0 +1,11 @@
+package com.garraren.store.ui.screens
+
+/**
+ * Named no-op callback for the review card.
+ */
+private object ReviewCardNoOp : () -> Unit {
+    /**
+     * Single instance reused wherever the review card needs an empty callback.
+     */
+    override fun invoke() { /* No operation */ }
+}

@@ -1,0 +1,15 @@
+package com.garraren.store.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Each star gets its own instance holding its rating; invoking stores that value as the selection.
+ */
+private class WriteReviewDialogRatingAction(
+    private val rating: Int,
+    private val selectedRatingDelegate: MutableIntState
+) : () -> Unit {
+    override fun invoke() {
+        selectedRatingDelegate.intValue = rating
+    }
+}

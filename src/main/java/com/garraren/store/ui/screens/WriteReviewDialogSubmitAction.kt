@@ -1,0 +1,24 @@
+package com.garraren.store.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+private class WriteReviewDialogSubmitAction(
+    private val onSubmit: (Int, String) -> Unit,
+    private val selectedRatingDelegate: MutableIntState,
+    private val submittedDelegate: MutableState<Boolean>,
+    private val reviewTextDelegate: MutableState<String>
+) : () -> Unit {
+    /**
+     * A rating of zero means none chosen; then nothing is marked submitted or sent.
+     */
+    override fun invoke() {
+        // Submitting requires a star rating to have been chosen
+        if (selectedRatingDelegate.intValue > 0) {
+            // Marked submitted before calling onSubmit, so the flag is already set while the
+            // callback runs.
+            submittedDelegate.value = true
+            onSubmit(selectedRatingDelegate.intValue, reviewTextDelegate.value)
+        }
+    }
+}

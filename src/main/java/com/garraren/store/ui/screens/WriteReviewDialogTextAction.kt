@@ -1,0 +1,14 @@
+package com.garraren.store.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class WriteReviewDialogTextAction(
+    private val reviewTextDelegate: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Every text change replaces the whole stored review text.
+     */
+    override fun invoke(it: String) {
+        reviewTextDelegate.value = it
+    }
+}
