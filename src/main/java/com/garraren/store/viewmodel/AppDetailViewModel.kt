@@ -138,7 +138,7 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
             _reviewSubmitError.value = null
             try {
                 // This reads the current token once; it does not keep observing it.
-                val token = authStore.token.first()
+                val token = authStore.getToken().first()
                 if (token != null) {
                     val success = com.garraren.store.data.remote.ApiService.submitReview(
                         appId = appId,

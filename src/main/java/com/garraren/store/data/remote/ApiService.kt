@@ -121,7 +121,7 @@ object ApiService {
                 .let { gson.fromJson<List<Review>>(it, object : com.google.gson.reflect.TypeToken<List<Review>>() {}.type) }
             ReviewsResponse(
                 reviews = reviews,
-                averageRating = json.get("average_rating")?.asDouble ?: 0.0,
+                average_rating = json.get("average_rating")?.asDouble ?: 0.0,
                 total = json.get("total")?.asInt ?: 0
             )
         } catch (e: Exception) { e.printStackTrace(); ReviewsResponse() }

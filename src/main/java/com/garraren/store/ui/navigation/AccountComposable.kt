@@ -11,7 +11,7 @@ import com.garraren.store.viewmodel.AuthViewModel
  * Passed directly as a destination's content lambda, holding the shared AuthViewModel and the
  * controller it navigates with.
  */
-class AccountComposable(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class AccountComposable(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(p1: AnimatedContentScope, entry: NavBackStackEntry) {
         // The add-account action pushes the auth route on top, so going back returns here.

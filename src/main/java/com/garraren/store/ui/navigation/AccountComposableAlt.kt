@@ -10,7 +10,7 @@ import com.garraren.store.viewmodel.AuthViewModel
 /**
  * Same body as AccountComposable, and it also shares the AuthViewModel with the auth destination.
  */
-class AccountComposableAlt(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class AccountComposableAlt(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(p1: AnimatedContentScope, entry: NavBackStackEntry) {
         // Routes.authAddAccount() builds the route string, so its argument must match what the

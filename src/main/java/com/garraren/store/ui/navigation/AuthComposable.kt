@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.garraren.store.ui.screens.AuthScreen
 import com.garraren.store.viewmodel.AuthViewModel
 
-class AuthComposable(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class AuthComposable(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(p1: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // With the argument missing or no bundle present, this falls back to normal sign-in

@@ -12,7 +12,7 @@ import androidx.navigation.NavBackStackEntry
  * Enter slides in from a third left and up over 400 ms, while the fade starts at 150 ms and ends
  * at 450 ms.
  */
-private val EnterSlideAndFade: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = {
+internal val EnterSlideAndFade: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = {
     slideIn(animationSpec = tween(400)) { size -> IntOffset(-size.width / 3, -size.height / 3) } + fadeIn(
         animationSpec = tween(durationMillis = 300, delayMillis = 150)
     )

@@ -12,7 +12,7 @@ import androidx.navigation.NavBackStackEntry
  * Exit moves the screen right and up by a third of its size over 400 ms, but it is fully
  * transparent after 150 ms.
  */
-private val ExitSlideAndFade: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
+internal val ExitSlideAndFade: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
         slideOut(animationSpec = tween(400)) {
             // Integer division truncates, so a 1080x1920 screen ends offset by (360, -640).
             size -> IntOffset(size.width / 3, -size.height / 3)

@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Same shape as ExitSlideAndFade: the fade finishes at 150 ms, long before the 400 ms slide ends.
  */
-private val ExitSlideAndFadeAlt: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
+internal val ExitSlideAndFadeAlt: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
     slideOut(animationSpec = tween(400)) {
             // The offset scales with the content size, so a larger screen travels further in the
             // same time.

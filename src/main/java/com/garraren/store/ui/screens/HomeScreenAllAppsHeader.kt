@@ -23,7 +23,7 @@ import com.garraren.store.data.model.AppInfo
 /**
  * Header row for the all-apps list: a bold title, plus the number of apps when there are any.
  */
-private class HomeScreenAllAppsHeader(
+internal class HomeScreenAllAppsHeader(
     private val allApps: State<List<AppInfo>>
 ) {
     @Composable

@@ -10,7 +10,7 @@ import com.garraren.store.data.model.AppInfo
 import com.garraren.store.ui.components.AppCard
 import com.garraren.store.viewmodel.HomeViewModel
 
-private class HomeScreenItemContent(
+internal class HomeScreenItemContent(
     private val items: List<AppInfo>,
     private val viewModel: HomeViewModel,
     private val onNavigateToApp: (String) -> Unit

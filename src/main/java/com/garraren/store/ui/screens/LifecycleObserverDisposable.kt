@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Result handed back from a DisposableEffect so the lifecycle observer is detached when the effect
  * leaves composition or restarts.
  */
-private class LifecycleObserverDisposable(
+internal class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : androidx.compose.runtime.DisposableEffectResult {

@@ -3,4 +3,4 @@ package com.garraren.store.ui.screens
 /**
  * Declaration order fixes ordinals, so reordering changes any index derived from them.
  */
-private enum class MyAppsTab { INSTALLED, UPDATES }
+internal enum class MyAppsTab { INSTALLED, UPDATES }

@@ -3,7 +3,7 @@ package com.garraren.store.ui.screens
 /**
  * Named no-op callback for the review card.
  */
-private object ReviewCardNoOp : () -> Unit {
+internal object ReviewCardNoOp : () -> Unit {
     /**
      * Single instance reused wherever the review card needs an empty callback.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Each star gets its own instance holding its rating; invoking stores that value as the selection.
  */
-private class WriteReviewDialogRatingAction(
+internal class WriteReviewDialogRatingAction(
     private val rating: Int,
     private val selectedRatingDelegate: MutableIntState
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.garraren.store.ui.screens
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class WriteReviewDialogSubmitAction(
+internal class WriteReviewDialogSubmitAction(
     private val onSubmit: (Int, String) -> Unit,
     private val selectedRatingDelegate: MutableIntState,
     private val submittedDelegate: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.garraren.store.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class WriteReviewDialogTextAction(
+internal class WriteReviewDialogTextAction(
     private val reviewTextDelegate: MutableState<String>
 ) : (String) -> Unit {
     /**
