@@ -162,6 +162,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
             
             val success = ApiService.deleteAccount(token)
             if (success) {
+                // The deleted account's entry (with its now-dead token) must leave the stored list too.
+                authStore.getActiveAccountId().first()?.let { authStore.removeAccount(it) }
                 authStore.clearAuth()
                 _accounts.value = emptyList()
                 _activeAccountId.value = null
