@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import catalogstub.CatalogServer
 import com.garraren.store.data.local.AppDatabase
@@ -44,6 +45,8 @@ fun freshStart(): CatalogServer = runBlocking {
     val dao = AppDatabase.getInstance(app()).installedAppDao()
     dao.getAll().forEach { dao.delete(it.packageName) }
     InstallReceiver.onInstallResult = null
+    // The view model factory keeps the first test's Application; view models must get this one's.
+    AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     StandIn.server
 }
 

@@ -187,11 +187,14 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             try {
                 downloadManager.downloadAndInstall(app.id, app.packageName)
-                // This is reached only if downloadAndInstall returned without throwing. On failure
-                // the app is not marked and the status is not re-read.
-                repository.markInstalled(app)
-                // Re-check install status
-                checkInstallStatus(context)
+                // downloadAndInstall returns once the session is committed (or on an error it has
+                // already reported), so the outcome is the system's later answer: mark the app
+                // installed only when that answer is a success.
+                if (downloadManager.state.first { it !is DownloadState.Installing } is DownloadState.Installed) {
+                    repository.markInstalled(app)
+                    // Re-check install status
+                    checkInstallStatus(context)
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
