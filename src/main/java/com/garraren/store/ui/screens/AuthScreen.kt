@@ -194,20 +194,15 @@ fun AuthScreen(
         Spacer(Modifier.height(16.dp))
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(
-                onClick = {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${ApiService.baseUrl}/api/auth/google")))
-                },
-                modifier = Modifier.weight(1f),
-                shape = RoundedCornerShape(10.dp)
-            ) { Text("Google") }
-            OutlinedButton(
-                onClick = {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${ApiService.baseUrl}/api/auth/discord")))
-                },
-                modifier = Modifier.weight(1f),
-                shape = RoundedCornerShape(10.dp)
-            ) { Text("Discord") }
+            for ((label, provider) in listOf("Google" to "google", "Discord" to "discord")) {
+                OutlinedButton(
+                    onClick = {
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${ApiService.baseUrl}/api/auth/$provider")))
+                    },
+                    modifier = Modifier.weight(1f),
+                    shape = RoundedCornerShape(10.dp)
+                ) { Text(label) }
+            }
         }
 
         if (!isAddingAccount) {
