@@ -42,8 +42,9 @@ private val navItems = listOf(
 )
 
 /**
- * The NavHost over [Routes]; the composable classes are called directly, since the Compose compiler
- * gives a class implementing a composable function type no bridge for the library's generic call., with the bottom bar on the top-level routes only.
+ * The NavHost over [Routes], with the bottom bar on the top-level routes only. The composable classes
+ * are called directly, since the Compose compiler gives a class implementing a composable function
+ * type no bridge for the library's generic call.
  */
 @Composable
 internal fun MainActivityNavContent(

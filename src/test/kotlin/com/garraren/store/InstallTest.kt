@@ -65,8 +65,7 @@ class InstallTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun openNotes(button: String = "Install") {
-        launchMain()
+    private fun openNotes(button: String = "Install") = launchMain().also {
         compose.waitForText("Quick Notes")
         compose.onAllNodesWithText("Quick Notes")[0].performClick()
         compose.waitForText(button)
@@ -76,13 +75,21 @@ class InstallTest {
     private fun download(id: String) = DownloadManager(app()).also { runBlocking { it.downloadAndInstall(id, "t") } }
 
     @Test fun installsFromPage() {
-        openNotes()
+        val main = openNotes()
         compose.waitForText("Installing…")
+        // A device holds the package before its installer answers success.
+        shadowOf(pm).installPackage(PackageInfo().apply { packageName = "com.example.notes"; longVersionCode = 12 })
         answer(STATUS_SUCCESS)
         compose.waitForText("Open")
         compose.onNodeWithText("Uninstall").assertExists()
         assertEquals(listOf("com.example.notes.apk" to 441L), written)
         compose.waitUntil { notes()?.versionCode == 12 }
+        // Removed by the system's uninstaller; back in the store, the page offers Install again.
+        main.pause().stop()
+        shadowOf(pm).removePackage("com.example.notes")
+        main.restart().resume()
+        compose.waitForText("Install")
+        compose.onNodeWithText("Open").assertDoesNotExist()
     }
 
     @Test fun bundleInstallsAsOneSession() {

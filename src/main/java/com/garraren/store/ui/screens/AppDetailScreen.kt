@@ -180,7 +180,7 @@ fun AppDetailScreen(
                         TextButton(onClick = { viewModel.resetDownloadState() }) { Text("Dismiss") }
                     }
                     else -> Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        if (installStatus is InstallStatus.Installed || state is DownloadState.Installed) {
+                        if (installStatus is InstallStatus.Installed) {
                             GradientButton(text = "Open", onClick = { viewModel.launchApp(context) }, modifier = Modifier.weight(1f))
                             OutlinedButton(onClick = { viewModel.uninstallApp(context) }, modifier = Modifier.weight(1f)) {
                                 Text("Uninstall")
