@@ -157,7 +157,7 @@ class CatalogServer(private val dataDir: File = File("stubs/data"), private val 
                     val user = authUser(ex)
                     json(ex, 200, synchronized(lock) { purchases[user.id].orEmpty().toList() })
                 }
-                route("GET", "auth", "*") && p[1] in OAUTH_PROVIDERS -> providerSignIn(ex, p[1])
+                route("GET", "auth", "*") && p[1] in OAUTH_PROVIDERS -> providerSignIn(ex, p[1], query)
                 else -> throw HttpError(404, "Not found")
             }
         } catch (e: HttpError) {
@@ -315,8 +315,11 @@ class CatalogServer(private val dataDir: File = File("stubs/data"), private val 
         json(ex, 200, mapOf("detail" to "Account deleted"))
     }
 
-    /** Stand-in for the outside Google/Discord sign-in: one fixed user per provider, created on first use. */
-    private fun providerSignIn(ex: HttpExchange, provider: String) {
+    /**
+     * Stand-in for the outside Google/Discord sign-in: one fixed user per provider, created on first use.
+     * The app's state comes back unchanged in the return link.
+     */
+    private fun providerSignIn(ex: HttpExchange, provider: String, query: Map<String, String>) {
         val email = "$provider-user@example.com"
         val user = synchronized(lock) {
             users.values.find { it.email == email }
@@ -324,7 +327,8 @@ class CatalogServer(private val dataDir: File = File("stubs/data"), private val 
                     .also { users[it.id] = it }
         }
         val params = listOf("token" to newToken(user), "id" to user.id, "email" to user.email,
-            "username" to user.username, "display_name" to user.displayName)
+            "username" to user.username, "display_name" to user.displayName) +
+            listOfNotNull(query["state"]?.let { "state" to it })
         ex.responseHeaders.set("Location", "argstore://auth?" + params.joinToString("&") { (k, v) -> "$k=${encode(v)}" })
         ex.sendResponseHeaders(302, -1)
     }

@@ -77,6 +77,8 @@ class AccountPickerActivity : ComponentActivity() {
 
         val authStore = AuthStore(this@AccountPickerActivity)
         CoroutineScope(Dispatchers.Main).launch {
+            // Only the return of a sign-in that this app started is taken.
+            if (!authStore.takeOAuthState(data.getQueryParameter("state"))) return@launch
             authStore.saveAuth(
                 token,
                 UserInfo(id, email, username, displayName)
@@ -217,24 +219,28 @@ class AccountPickerActivity : ComponentActivity() {
                             ) {
                                 OutlinedButton(
                                     onClick = {
-                                        startActivity(
-                                            Intent(
-                                                Intent.ACTION_VIEW,
-                                                Uri.parse("${ApiService.baseUrl}/api/auth/google")
+                                        scope.launch {
+                                            startActivity(
+                                                Intent(
+                                                    Intent.ACTION_VIEW,
+                                                    Uri.parse("${ApiService.baseUrl}/api/auth/google?state=${authStore.newOAuthState()}")
+                                                )
                                             )
-                                        )
+                                        }
                                     },
                                     modifier = Modifier.weight(1f),
                                     shape = RoundedCornerShape(10.dp)
                                 ) { Text("Google") }
                                 OutlinedButton(
                                     onClick = {
-                                        startActivity(
-                                            Intent(
-                                                Intent.ACTION_VIEW,
-                                                Uri.parse("${ApiService.baseUrl}/api/auth/discord")
+                                        scope.launch {
+                                            startActivity(
+                                                Intent(
+                                                    Intent.ACTION_VIEW,
+                                                    Uri.parse("${ApiService.baseUrl}/api/auth/discord?state=${authStore.newOAuthState()}")
+                                                )
                                             )
-                                        )
+                                        }
                                     },
                                     modifier = Modifier.weight(1f),
                                     shape = RoundedCornerShape(10.dp)

@@ -25,7 +25,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    // Fires when the browser sends argstore://auth?token=…&id=… back to the running app.
+    // Fires when the browser sends argstore://auth?token=…&id=…&state=… back to the running app.
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val uri = authReturnUri(intent) ?: return

@@ -6,8 +6,6 @@ import android.net.Uri
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.*
@@ -79,15 +77,18 @@ class AccountPickerTest {
     @Test fun providerSignInSavesAndReturnsTheAccount() {
         val controller = picker()
         compose.waitForText("Google")
-        for (provider in listOf("Google", "Discord")) {
+        val links = listOf("Google", "Discord").map { provider ->
             compose.onNodeWithText(provider).performClick()
-            val browser = shadowOf(app()).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, browser.action)
-            assertEquals("${StandIn.server.url}/api/auth/${provider.lowercase()}", browser.dataString)
+            browserReturn(provider.lowercase())
         }
-        val signIn = URL(StandIn.server.url + "/api/auth/google").openConnection() as HttpURLConnection
-        signIn.instanceFollowRedirects = false
-        val link = Uri.parse(signIn.getHeaderField("Location"))
+        // Neither a link fired by another app nor that of the Google sign-in, which Discord replaced, is taken.
+        val other = newUser(signIn = false)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("argstore://auth?token=${other.token}&id=${other.user!!.id}")))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, links[0]))
+        idleMain()
+        assertFalse(controller.get().isFinishing)
+        assertTrue(runBlocking { authStore().getAccounts().first() }.isEmpty())
+        val link = links[1]
         controller.newIntent(Intent(Intent.ACTION_VIEW, link))
         val (code, data) = result(controller.get())
         assertEquals(Activity.RESULT_OK, code)

@@ -13,6 +13,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import com.garraren.store.data.remote.ApiService
 import com.garraren.store.data.remote.AuthApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,7 +48,7 @@ class AccountScreenTest {
         compose.onNodeWithText(title).assertDoesNotExist()
     }
 
-    @Test fun switchToFirstAccount() {
+    @Test fun switchToFirstAccountAndBackOffline() {
         val a = newUser().user!!
         val b = newUser().user!!
         openAccount()
@@ -55,6 +56,11 @@ class AccountScreenTest {
         dialog("Switch account", "Choose account", a.email)
         compose.waitForText("@${a.username}")
         compose.onNodeWithText("@${b.username}").assertDoesNotExist()
+        ApiService.baseUrl = "http://127.0.0.1:1" // nothing listens: the profile request fails
+        dialog("Switch account", "Choose account", b.email)
+        compose.waitForText("@${b.username}")
+        compose.onNodeWithText("@${a.username}").assertDoesNotExist()
+        assertEquals(b.id, active())
     }
 
     @Test fun addAccountSignsInAndReturnsHome() {

@@ -22,8 +22,8 @@ class MainActivityTest {
 
     @Before fun setUp() { freshStart() }
 
-    private fun returnLink(token: String, id: String) =
-        Intent(Intent.ACTION_VIEW, Uri.parse("argstore://auth?token=$token&id=$id"))
+    private fun returnLink(token: String, id: String, state: String? = null) =
+        Intent(Intent.ACTION_VIEW, Uri.parse("argstore://auth?token=$token&id=$id" + state?.let { "&state=$it" }.orEmpty()))
 
     @Test fun signedOutStartsOnSignIn() {
         launchMain()
@@ -57,20 +57,25 @@ class MainActivityTest {
         assertNull(runBlocking { authStore().getToken().first() })
     }
 
-    @Test fun returnLinkSignsInTheRunningApp() {
-        val user = newUser(signIn = false)
+    @Test fun providerReturnLinkSignsInTheRunningApp() {
         val main = launchMain()
         compose.waitForText("Skip")
-        main.newIntent(returnLink(user.token, user.user!!.id))
+        compose.onNodeWithText("Google").performClick()
+        val link = browserReturn("google")
+        main.newIntent(Intent(Intent.ACTION_VIEW, link))
         compose.waitForText("Discover apps")
-        assertEquals(user.token, runBlocking { authStore().getToken().first() })
+        assertEquals(link.getQueryParameter("token"), runBlocking { authStore().getToken().first() })
     }
 
-    @Test fun returnLinkForAnotherUserIsIgnored() {
+    @Test fun returnLinkWithoutItsSignInOrForAnotherUserIsIgnored() {
         val user = newUser(signIn = false)
-        launchMain(returnLink(user.token, "someone-else"))
+        // Fired by another app: a good token and id, but no sign-in of this app started it.
+        val main = launchMain(returnLink(user.token, user.user!!.id))
         compose.waitForText("Skip")
-        Thread.sleep(500) // time for the profile check of the link's token
+        compose.onNodeWithText("Discord").performClick()
+        val state = browserReturn("discord").getQueryParameter("state")
+        main.newIntent(returnLink(user.token, "someone-else", state))
+        idleMain() // time for the profile check of the link's token
         compose.waitForIdle()
         assertNull(runBlocking { authStore().getToken().first() })
     }

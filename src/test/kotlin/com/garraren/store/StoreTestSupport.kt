@@ -2,6 +2,7 @@ package com.garraren.store
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +15,8 @@ import com.garraren.store.data.remote.ApiService
 import com.garraren.store.data.remote.AuthApi
 import com.garraren.store.data.remote.AuthResult
 import com.garraren.store.download.InstallReceiver
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -73,4 +76,20 @@ fun awaitMain(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Plays the browser for the [provider] sign-in just started: asks the stand-in, as started; its return link. */
+fun browserReturn(provider: String): Uri {
+    var browser: Intent? = null
+    awaitMain { shadowOf(app()).nextStartedActivity?.also { browser = it } != null }
+    check(browser!!.action == Intent.ACTION_VIEW && browser!!.dataString!!.startsWith("${StandIn.server.url}/api/auth/$provider?state="))
+    val signIn = URL(browser!!.dataString).openConnection() as HttpURLConnection
+    signIn.instanceFollowRedirects = false
+    return Uri.parse(signIn.getHeaderField("Location"))
+}
+
+/** Runs the main looper for a while, for work that is to change nothing. */
+fun idleMain(millis: Long = 500) {
+    val end = System.currentTimeMillis() + millis
+    awaitMain { System.currentTimeMillis() > end }
 }

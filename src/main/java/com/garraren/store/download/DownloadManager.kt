@@ -233,6 +233,8 @@ class DownloadManager(private val context: Context) {
                     )
 
                     session.commit(pendingIntent.intentSender)
+                    // Committed, the session goes on in the installer; this handle is no longer needed.
+                    session.close()
                     Log.d(TAG, "Install session committed (sessionId=$sessionId)")
                 } catch (e: Exception) {
                     // Abandoning the session frees its staged data; the exception is then rethrown

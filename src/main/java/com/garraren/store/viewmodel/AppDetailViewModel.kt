@@ -60,13 +60,11 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
         android.util.Log.w("AppDetail", "checkInstallStatus: checking ${app.packageName}")
         try {
             val installed = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-                // longVersionCode.toInt() keeps only the low 32 bits, so any versionCodeMajor is
-                // dropped before the compare. For example, major 1 and code 5 give 4294967301,
-                // which becomes 5.
-                pm.getPackageInfo(app.packageName, 0).longVersionCode.toInt()
+                // The full long version code, so a versionCodeMajor takes part in the compare.
+                pm.getPackageInfo(app.packageName, 0).longVersionCode
             } else {
                 @Suppress("DEPRECATION")
-                pm.getPackageInfo(app.packageName, 0).versionCode
+                pm.getPackageInfo(app.packageName, 0).versionCode.toLong()
             }
             android.util.Log.w("AppDetail", "checkInstallStatus: installed=$installed, store=${app.versionCode}")
             // An installed version equal to or newer than the store's counts as Installed. Only a

@@ -147,6 +147,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     _currentUser.value = profile
                     _isLoggedIn.value = true
                     authStore.saveAuth(token, profile)
+                } else {
+                    _currentUser.value = authStore.getUser().first()
                 }
             }
         }
@@ -196,6 +198,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         val id = uri.getQueryParameter("id") ?: return
 
         viewModelScope.launch {
+            // Only the return of a sign-in that this app started is taken.
+            if (!authStore.takeOAuthState(uri.getQueryParameter("state"))) return@launch
             val user = AuthApi.getProfile(token) ?: return@launch
             if (user.id != id) return@launch
 

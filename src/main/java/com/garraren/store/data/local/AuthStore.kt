@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import java.util.UUID
 
 /**
  * The delegate keeps one DataStore per process for "auth_prefs"; opening a second DataStore on
@@ -35,6 +36,7 @@ class AuthStore(private val context: Context) {
         private val KEY_AUTH_SKIPPED = booleanPreferencesKey("auth_skipped")
         private val KEY_ACCOUNTS = stringPreferencesKey("accounts_json")
         private val KEY_ACTIVE_ACCOUNT_ID = stringPreferencesKey("active_account_id")
+        private val KEY_OAUTH_STATE = stringPreferencesKey("oauth_state")
     }
 
     suspend fun saveAuth(token: String, user: UserInfo) {
@@ -122,6 +124,23 @@ class AuthStore(private val context: Context) {
         context.authDataStore.edit { prefs ->
             prefs[KEY_AUTH_SKIPPED] = skipped
         }
+    }
+
+    /** A new random state for a browser sign-in; its return link must bring it back. */
+    suspend fun newOAuthState(): String {
+        val state = UUID.randomUUID().toString()
+        context.authDataStore.edit { it[KEY_OAUTH_STATE] = state }
+        return state
+    }
+
+    /** True when [state] is the one of the browser sign-in under way, which it then ends. */
+    suspend fun takeOAuthState(state: String?): Boolean {
+        var matches = false
+        context.authDataStore.edit { prefs ->
+            matches = state != null && prefs[KEY_OAUTH_STATE] == state
+            if (matches) prefs.remove(KEY_OAUTH_STATE)
+        }
+        return matches
     }
 
     fun getToken(): Flow<String?> {

@@ -227,7 +227,7 @@ private fun DrawScope.drawArcSquares(
         val cy = arcCY + (arcRadius * sin(currentAngle)).toFloat()
 
         // Columns are spread perpendicular to the arc direction
-        val perpAngle = currentAngle + PI / 2
+        val perpAngle = currentAngle
         val perpX = cos(perpAngle).toFloat()
         val perpY = sin(perpAngle).toFloat()
         // Turns each tile to follow the tangent, so its edges line up with the arc.
@@ -310,7 +310,7 @@ private fun DrawScope.drawDancingLines(
         }
 
         // Radius modulation (breathing), each ring out of phase
-        val radiusOffset = baseR * 0.06f * sin(time * 0.4 + i * PI * 0.35).toFloat()
+        val radiusOffset = baseR * 0.06f * sin(time + i * PI * 0.35).toFloat()
         // Alpha pulsing
         val alpha = spec.baseAlpha + sin(linePhase + i * 1.1f) * 0.02f
         /**
@@ -354,7 +354,7 @@ private fun DrawScope.drawFloatingIcons(
         val startMapX = randomX * 0.84f + 0.08f   // spread horizontal range
         // Horizontal sway is ±2% of the width on top of a start column kept within 8%..92% of the
         // width.
-        val baseX = startMapX * w + sin(time * 0.5 + i * 1.3).toFloat() * w * 0.02f
+        val baseX = startMapX * w + sin(time + i * 1.3).toFloat() * w * 0.02f
 
         // baseY only spans 0.02h to 0.45h, so this bound never skips a floater.
         if (baseY > h * 0.5f || baseY < 0f) continue
@@ -395,8 +395,8 @@ private fun DrawScope.drawFloatingIcons(
             center = Offset(baseX, baseY)
         )
 
-        // Slow continuous rotation
-        val rotAngle = i * 30f + time * 15f
+        // Slow continuous rotation: one full turn per 20 s cycle of time, so the restart does not show
+        val rotAngle = i * 30f + Math.toDegrees(time.toDouble()).toFloat()
 
         val s = baseIconSize
         val c = iconColor.copy(alpha = alpha)

@@ -36,8 +36,8 @@ import androidx.compose.ui.unit.sp
 /**
  * Shared gradient button component.
  *
- * When [backgroundColor] is provided, the gradient
- * treatment adapts to that color family so the button still looks cohesive.
+ * [gradientColors], when given, are drawn as they are. Otherwise, when [backgroundColor] is provided,
+ * the gradient treatment adapts to that color family so the button still looks cohesive.
  */
 @Composable
 fun GradientButton(
@@ -71,7 +71,9 @@ fun GradientButton(
     val secondaryColor = MaterialTheme.colorScheme.secondary
     
     // When a custom backgroundColor is given, derive the gradient from it
-    val bgGradientBrush = if (backgroundColor != null) {
+    val bgGradientBrush = if (gradientColors != null) {
+        Brush.linearGradient(gradientColors)
+    } else if (backgroundColor != null) {
         // A custom colour varies only in alpha (0.85, 0.60, 0.75), so whatever is behind the
         // button partly shows through.
         Brush.linearGradient(

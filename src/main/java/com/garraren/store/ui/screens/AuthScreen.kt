@@ -34,6 +34,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -46,6 +47,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.garraren.store.data.local.AuthStore
 import com.garraren.store.data.remote.ApiService
 import com.garraren.store.ui.components.GradientButton
 import com.garraren.store.ui.components.glassMosaic
@@ -53,6 +55,7 @@ import com.garraren.store.ui.theme.cyberTeal
 import com.garraren.store.ui.theme.textMuted
 import com.garraren.store.ui.theme.textPrimary
 import com.garraren.store.viewmodel.AuthViewModel
+import kotlinx.coroutines.launch
 
 // Field accessors used by the login/register action classes.
 internal fun readLoginEmail(state: MutableState<String>): String = state.value
@@ -78,6 +81,7 @@ fun AuthScreen(
 ) {
     val focusManager = LocalFocusManager.current
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     val error by viewModel.error.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
     val currentUser by viewModel.currentUser.collectAsState()
@@ -197,7 +201,10 @@ fun AuthScreen(
             for ((label, provider) in listOf("Google" to "google", "Discord" to "discord")) {
                 OutlinedButton(
                     onClick = {
-                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${ApiService.baseUrl}/api/auth/$provider")))
+                        scope.launch {
+                            val state = AuthStore(context).newOAuthState()
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${ApiService.baseUrl}/api/auth/$provider?state=$state")))
+                        }
                     },
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(10.dp)
