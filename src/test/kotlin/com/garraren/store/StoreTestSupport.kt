@@ -80,10 +80,11 @@ fun awaitMain(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
 
 /** Plays the browser for the [provider] sign-in just started: asks the stand-in, as started; its return link. */
 fun browserReturn(provider: String): Uri {
-    var browser: Intent? = null
-    awaitMain { shadowOf(app()).nextStartedActivity?.also { browser = it } != null }
-    check(browser!!.action == Intent.ACTION_VIEW && browser!!.dataString!!.startsWith("${StandIn.server.url}/api/auth/$provider?state="))
-    val signIn = URL(browser!!.dataString).openConnection() as HttpURLConnection
+    var started: Intent? = null
+    awaitMain { shadowOf(app()).nextStartedActivity?.also { started = it } != null }
+    val browser = started!!
+    check(browser.action == Intent.ACTION_VIEW && browser.dataString!!.startsWith("${StandIn.server.url}/api/auth/$provider?state="))
+    val signIn = URL(browser.dataString).openConnection() as HttpURLConnection
     signIn.instanceFollowRedirects = false
     return Uri.parse(signIn.getHeaderField("Location"))
 }
