@@ -167,9 +167,9 @@ fun AuthScreen(
                         AuthTextField("Username", regUsername.value, RegUsernameUpdater(regUsername),
                             onImeAction = RegUsernameNextAction(focusManager))
                         AuthTextField("Display name", regDisplayName.value, RegDisplayNameUpdater(regDisplayName),
-                            onImeAction = AuthScreenFocusDown6(focusManager))
+                            onImeAction = RegDisplayNameNextAction(focusManager))
                         AuthTextField("Password", regPassword.value, AuthScreenRegPasswordSetter(regPassword),
-                            isPassword = true, onImeAction = AuthScreenFocusDown8(focusManager))
+                            isPassword = true, onImeAction = RegPasswordNextAction(focusManager))
                         AuthTextField("Confirm password", regConfirmPassword.value,
                             AuthScreenRegConfirmPasswordSetter(regConfirmPassword),
                             isPassword = true, imeAction = ImeAction.Done,

@@ -4,9 +4,9 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 
 /**
- * Moves focus to the next field below, so an IME action can advance the form.
+ * Moves focus from the password field to the confirm field below.
  */
-internal class AuthScreenFocusDown6(private val focusManager: FocusManager) : () -> Unit {
+internal class RegPasswordNextAction(private val focusManager: FocusManager) : () -> Unit {
     override fun invoke() {
         focusManager.moveFocus(FocusDirection.Down)
     }

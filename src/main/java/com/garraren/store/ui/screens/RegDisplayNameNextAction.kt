@@ -4,9 +4,9 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 
 /**
- * Same downward focus move as the other handler, kept as its own class instance.
+ * Moves focus to the next field below, so an IME action can advance the form.
  */
-internal class AuthScreenFocusDown8(private val focusManager: FocusManager) : () -> Unit {
+internal class RegDisplayNameNextAction(private val focusManager: FocusManager) : () -> Unit {
     override fun invoke() {
         focusManager.moveFocus(FocusDirection.Down)
     }
