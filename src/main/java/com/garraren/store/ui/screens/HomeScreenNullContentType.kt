@@ -6,5 +6,5 @@ private class HomeScreenNullContentType : (Any?) -> Nothing? {
      * Returning null for every item puts all items in one content type, so any item's composition
      * can be reused for any other.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

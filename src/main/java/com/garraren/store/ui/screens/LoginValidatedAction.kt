@@ -5,20 +5,20 @@ import com.garraren.store.viewmodel.AuthViewModel
 
 class LoginValidatedAction(
     private val authViewModel: AuthViewModel,
-    private val localErrorDelegate: MutableState<String?>,
-    private val loginEmailDelegate: MutableState<String>,
-    private val loginPasswordDelegate: MutableState<String>
+    private val localError: MutableState<String?>,
+    private val loginEmail: MutableState<String>,
+    private val loginPassword: MutableState<String>
 ) : () -> Unit {
     /**
      * The error is cleared up front so a stale message never outlives a new attempt.
      */
     override fun invoke() {
-        writeLocalError(localErrorDelegate, null)
-        if (readLoginEmail(loginEmailDelegate).isNotBlank() && readLoginPassword(loginPasswordDelegate).isNotBlank()) {
+        writeLocalError(localError, null)
+        if (readLoginEmail(loginEmail).isNotBlank() && readLoginPassword(loginPassword).isNotBlank()) {
             // Only the email is trimmed; spaces inside the password are kept.
-            authViewModel.login(readLoginEmail(loginEmailDelegate).trim(), readLoginPassword(loginPasswordDelegate))
+            authViewModel.login(readLoginEmail(loginEmail).trim(), readLoginPassword(loginPassword))
         } else {
-            writeLocalError(localErrorDelegate, "Please fill in all fields")
+            writeLocalError(localError, "Please fill in all fields")
         }
     }
 }

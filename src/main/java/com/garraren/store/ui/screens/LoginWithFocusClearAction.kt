@@ -7,9 +7,9 @@ import com.garraren.store.viewmodel.AuthViewModel
 class LoginWithFocusClearAction(
     private val focusManager: FocusManager,
     private val authViewModel: AuthViewModel,
-    private val loginEmailDelegate: MutableState<String>,
-    private val loginPasswordDelegate: MutableState<String>,
-    private val localErrorDelegate: MutableState<String?>
+    private val loginEmail: MutableState<String>,
+    private val loginPassword: MutableState<String>,
+    private val localError: MutableState<String?>
 ) : () -> Unit {
     /**
      * Focus is cleared first so the keyboard closes even when a field is blank.
@@ -18,9 +18,9 @@ class LoginWithFocusClearAction(
         focusManager.clearFocus()
         // With a blank field this does nothing and leaves any earlier error shown, unlike
         // LoginValidatedAction.
-        if (readLoginEmail(loginEmailDelegate).isNotBlank() && readLoginPassword(loginPasswordDelegate).isNotBlank()) {
-            writeLocalError(localErrorDelegate, null)
-            authViewModel.login(readLoginEmail(loginEmailDelegate).trim(), readLoginPassword(loginPasswordDelegate))
+        if (readLoginEmail(loginEmail).isNotBlank() && readLoginPassword(loginPassword).isNotBlank()) {
+            writeLocalError(localError, null)
+            authViewModel.login(readLoginEmail(loginEmail).trim(), readLoginPassword(loginPassword))
         }
     }
 }

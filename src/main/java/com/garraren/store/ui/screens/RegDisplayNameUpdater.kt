@@ -3,10 +3,10 @@ package com.garraren.store.ui.screens
 import androidx.compose.runtime.MutableState
 
 class RegDisplayNameUpdater(
-    private val regDisplayNameDelegate: MutableState<String>
+    private val regDisplayName: MutableState<String>
 ) : (String) -> Unit {
     /**
      * Raw text; the display name is trimmed at submit.
      */
-    override fun invoke(it: String) { writeRegDisplayName(regDisplayNameDelegate, it) }
+    override fun invoke(text: String) { writeRegDisplayName(regDisplayName, text) }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableIntState
  */
 internal class WriteReviewDialogRatingAction(
     private val rating: Int,
-    private val selectedRatingDelegate: MutableIntState
+    private val selectedRating: MutableIntState
 ) : () -> Unit {
     override fun invoke() {
-        selectedRatingDelegate.intValue = rating
+        selectedRating.intValue = rating
     }
 }

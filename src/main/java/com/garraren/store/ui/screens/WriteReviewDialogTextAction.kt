@@ -3,12 +3,12 @@ package com.garraren.store.ui.screens
 import androidx.compose.runtime.MutableState
 
 internal class WriteReviewDialogTextAction(
-    private val reviewTextDelegate: MutableState<String>
+    private val reviewText: MutableState<String>
 ) : (String) -> Unit {
     /**
      * Every text change replaces the whole stored review text.
      */
-    override fun invoke(it: String) {
-        reviewTextDelegate.value = it
+    override fun invoke(text: String) {
+        reviewText.value = text
     }
 }
