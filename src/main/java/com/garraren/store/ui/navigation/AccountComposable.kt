@@ -13,7 +13,7 @@ import com.garraren.store.viewmodel.AuthViewModel
  */
 class AccountComposable(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, entry: NavBackStackEntry) {
+    override fun invoke(animatedContentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The add-account action pushes the auth route on top, so going back returns here.
         AccountScreen(
             viewModel = authViewModel,

@@ -12,7 +12,7 @@ import com.garraren.store.viewmodel.AuthViewModel
  */
 class AccountComposableAlt(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, entry: NavBackStackEntry) {
+    override fun invoke(animatedContentScope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Routes.authAddAccount() builds the route string, so its argument must match what the
         // auth destination reads.
         AccountScreen(

@@ -9,7 +9,7 @@ import com.garraren.store.viewmodel.AuthViewModel
 
 class AuthComposable(private val authViewModel: AuthViewModel, private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(p1: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // With the argument missing or no bundle present, this falls back to normal sign-in
         // instead of adding an account.
         val isAddingAccount = backStackEntry.arguments?.getBoolean("addAccount") ?: false

@@ -27,7 +27,7 @@ internal class HomeScreenAllAppsHeader(
     private val allApps: State<List<AppInfo>>
 ) {
     @Composable
-    fun invoke(p1: LazyItemScope) {
+    fun invoke(itemScope: LazyItemScope) {
         // Reading allApps.value here subscribes this composition to the state, so the header
         // recomposes whenever the list changes.
         val hasResults = allApps.value.isNotEmpty()

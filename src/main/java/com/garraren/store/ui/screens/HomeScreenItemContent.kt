@@ -16,10 +16,9 @@ internal class HomeScreenItemContent(
     private val onNavigateToApp: (String) -> Unit
 ) {
     @Composable
-    fun invoke(p1: LazyItemScope, p2: Int) {
-        // p2 is the index supplied by the lazy list and must be within items; an index past the
-        // end throws.
-        val item = items[p2]
+    fun invoke(itemScope: LazyItemScope, index: Int) {
+        // The lazy list supplies index, which must be within items; an index past the end throws.
+        val item = items[index]
         AppCard(
             appName = item.name,
             developer = item.developer,
