@@ -1,12 +1,22 @@
 package com.garraren.store.viewmodel
 
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.garraren.store.data.local.AppDatabase
+import com.garraren.store.data.local.AuthStore
 import com.garraren.store.data.model.AppInfo
 import com.garraren.store.data.model.DownloadState
 import com.garraren.store.data.model.InstallStatus
+import com.garraren.store.data.model.Review
+import com.garraren.store.data.remote.ApiService
 import com.garraren.store.data.repository.AppRepository
 import com.garraren.store.download.DownloadManager
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,7 +29,7 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val repository = AppRepository(AppDatabase.getInstance(application))
     private val downloadManager = DownloadManager(application)
-    private val authStore = com.garraren.store.data.local.AuthStore(application)
+    private val authStore = AuthStore(application)
 
     private val _appDetail = MutableStateFlow<AppInfo?>(null)
     val appDetail: StateFlow<AppInfo?> = _appDetail.asStateFlow()
@@ -30,8 +40,8 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
     val downloadState: StateFlow<DownloadState> = downloadManager.state
 
     // Reviews state
-    private val _reviews = MutableStateFlow<List<com.garraren.store.data.model.Review>>(emptyList())
-    val reviews: StateFlow<List<com.garraren.store.data.model.Review>> = _reviews.asStateFlow()
+    private val _reviews = MutableStateFlow<List<Review>>(emptyList())
+    val reviews: StateFlow<List<Review>> = _reviews.asStateFlow()
 
     private val _averageRating = MutableStateFlow(0.0)
     val averageRating: StateFlow<Double> = _averageRating.asStateFlow()
@@ -48,25 +58,25 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
     private val _installStatus = MutableStateFlow<InstallStatus>(InstallStatus.NotInstalled)
     val installStatus: StateFlow<InstallStatus> = _installStatus.asStateFlow()
 
-    fun checkInstallStatus(context: android.content.Context? = null) {
+    fun checkInstallStatus(context: Context? = null) {
         val ctx = context ?: getApplication<Application>()
         val app = _appDetail.value
         if (app == null) {
-            android.util.Log.w("AppDetail", "checkInstallStatus: appDetail is null")
+            Log.w("AppDetail", "checkInstallStatus: appDetail is null")
             return
         }
 
         val pm = ctx.packageManager
-        android.util.Log.w("AppDetail", "checkInstallStatus: checking ${app.packageName}")
+        Log.w("AppDetail", "checkInstallStatus: checking ${app.packageName}")
         try {
-            val installed = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+            val installed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The full long version code, so a versionCodeMajor takes part in the compare.
                 pm.getPackageInfo(app.packageName, 0).longVersionCode
             } else {
                 @Suppress("DEPRECATION")
                 pm.getPackageInfo(app.packageName, 0).versionCode.toLong()
             }
-            android.util.Log.w("AppDetail", "checkInstallStatus: installed=$installed, store=${app.versionCode}")
+            Log.w("AppDetail", "checkInstallStatus: installed=$installed, store=${app.versionCode}")
             // An installed version equal to or newer than the store's counts as Installed. Only a
             // strictly older one shows an update.
             _installStatus.value = if (installed < app.versionCode) {
@@ -74,13 +84,13 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
             } else {
                 InstallStatus.Installed
             }
-        } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
-            android.util.Log.w("AppDetail", "checkInstallStatus: NOT installed")
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.w("AppDetail", "checkInstallStatus: NOT installed")
             _installStatus.value = InstallStatus.NotInstalled
         }
     }
 
-    fun launchApp(context: android.content.Context) {
+    fun launchApp(context: Context) {
         val app = _appDetail.value ?: return
         val intent = context.packageManager.getLaunchIntentForPackage(app.packageName)
         // getLaunchIntentForPackage returns null for a package with no launcher entry, and then
@@ -88,12 +98,12 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
         intent?.let { context.startActivity(it) }
     }
 
-    fun uninstallApp(context: android.content.Context) {
+    fun uninstallApp(context: Context) {
         val app = _appDetail.value ?: return
-        val intent = android.content.Intent(android.content.Intent.ACTION_DELETE).apply {
-            data = android.net.Uri.parse("package:${app.packageName}")
+        val intent = Intent(Intent.ACTION_DELETE).apply {
+            data = Uri.parse("package:${app.packageName}")
             // NEW_TASK lets this start from a non-Activity context such as the application.
-            addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(intent)
     }
@@ -102,8 +112,7 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             _isLoading.value = true
             try {
-                val fetched = repository.getAppDetail(appId)
-                _appDetail.value = fetched
+                _appDetail.value = repository.getAppDetail(appId)
                 // This must run after _appDetail is set, because checkInstallStatus reads it and
                 // returns early on null. If it throws, the catch below handles it.
                 checkInstallStatus()
@@ -118,7 +127,7 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadReviews(appId: String) {
         viewModelScope.launch {
             try {
-                val response = com.garraren.store.data.remote.ApiService.getReviews(appId)
+                val response = ApiService.getReviews(appId)
                 _reviews.value = response.reviews
                 _averageRating.value = response.average_rating
                 // On failure the previous reviews, average and total stay as they were.
@@ -138,7 +147,7 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
                 // This reads the current token once; it does not keep observing it.
                 val token = authStore.getToken().first()
                 if (token != null) {
-                    val success = com.garraren.store.data.remote.ApiService.submitReview(
+                    val success = ApiService.submitReview(
                         appId = appId,
                         rating = rating,
                         reviewText = reviewText,
@@ -169,15 +178,15 @@ class AppDetailViewModel(application: Application) : AndroidViewModel(applicatio
         _reviewSubmitError.value = null
     }
 
-    fun downloadAndInstall(context: android.content.Context) {
+    fun downloadAndInstall(context: Context) {
         val app = _appDetail.value ?: return
 
         // Check install permission
         if (!context.packageManager.canRequestPackageInstalls()) {
-            val intent = android.content.Intent(
-                android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                android.net.Uri.parse("package:${context.packageName}")
-            ).apply { addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK) }
+            val intent = Intent(
+                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:${context.packageName}")
+            ).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
             context.startActivity(intent)
             return
         }

@@ -8,6 +8,7 @@ import com.garraren.store.data.model.Review
 import com.garraren.store.data.model.ReviewsResponse
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.delete
@@ -49,7 +50,7 @@ object ApiService {
             // A missing "apps" key gives a null array; Gson then yields null, which the non-null
             // return type does not check, so callers may still see null.
             gson.fromJson(body, JsonObject::class.java).getAsJsonArray("apps")
-                .let { gson.fromJson(it, object : com.google.gson.reflect.TypeToken<List<AppInfo>>() {}.type) }
+                .let { gson.fromJson(it, object : TypeToken<List<AppInfo>>() {}.type) }
         } catch (e: Exception) { e.printStackTrace(); emptyList() }
     }
 
@@ -69,7 +70,7 @@ object ApiService {
             if (!response.status.isSuccess()) return emptyList()
             val body = response.bodyAsText()
             gson.fromJson(body, JsonObject::class.java).getAsJsonArray("apps")
-                .let { gson.fromJson(it, object : com.google.gson.reflect.TypeToken<List<AppInfo>>() {}.type) }
+                .let { gson.fromJson(it, object : TypeToken<List<AppInfo>>() {}.type) }
         } catch (e: Exception) { e.printStackTrace(); emptyList() }
     }
 
@@ -79,7 +80,7 @@ object ApiService {
             if (!response.status.isSuccess()) return emptyList()
             val body = response.bodyAsText()
             gson.fromJson(body, JsonObject::class.java).getAsJsonArray("categories")
-                .let { gson.fromJson(it, object : com.google.gson.reflect.TypeToken<List<Category>>() {}.type) }
+                .let { gson.fromJson(it, object : TypeToken<List<Category>>() {}.type) }
         } catch (e: Exception) { e.printStackTrace(); emptyList() }
     }
 
@@ -97,7 +98,7 @@ object ApiService {
             if (!response.status.isSuccess()) return emptyList()
             val body = response.bodyAsText()
             gson.fromJson(body, JsonObject::class.java).getAsJsonArray("updates")
-                .let { gson.fromJson(it, object : com.google.gson.reflect.TypeToken<List<AppUpdateInfo>>() {}.type) }
+                .let { gson.fromJson(it, object : TypeToken<List<AppUpdateInfo>>() {}.type) }
         } catch (e: Exception) { e.printStackTrace(); emptyList() }
     }
 
@@ -118,7 +119,7 @@ object ApiService {
             val body = response.bodyAsText()
             val json = gson.fromJson(body, JsonObject::class.java)
             val reviews = json.getAsJsonArray("reviews")
-                .let { gson.fromJson<List<Review>>(it, object : com.google.gson.reflect.TypeToken<List<Review>>() {}.type) }
+                .let { gson.fromJson<List<Review>>(it, object : TypeToken<List<Review>>() {}.type) }
             ReviewsResponse(
                 reviews = reviews,
                 average_rating = json.get("average_rating")?.asDouble ?: 0.0,
@@ -151,7 +152,7 @@ object ApiService {
             if (!response.status.isSuccess()) return emptyList()
             // Unlike the other list endpoints, purchases are expected as a bare top-level JSON
             // array, not wrapped in an object.
-            gson.fromJson(response.bodyAsText(), object : com.google.gson.reflect.TypeToken<List<Purchase>>() {}.type)
+            gson.fromJson(response.bodyAsText(), object : TypeToken<List<Purchase>>() {}.type)
         } catch (e: Exception) { e.printStackTrace(); emptyList() }
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 internal class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
-) : androidx.compose.runtime.DisposableEffectResult {
+) : DisposableEffectResult {
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)
     }
