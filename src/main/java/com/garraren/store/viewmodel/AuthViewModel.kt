@@ -45,8 +45,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         viewModelScope.launch {
-            val skipped = authStore.isAuthSkipped().first()
-            _isAuthSkipped.value = skipped
+            _isAuthSkipped.value = authStore.isAuthSkipped().first()
 
             _accounts.value = authStore.getAccounts().first()
             _activeAccountId.value = authStore.getActiveAccountId().first()
@@ -125,8 +124,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
             val newToken = authStore.getToken().first()
             if (newToken != null) {
-                val user = authStore.getUser().first()
-                _currentUser.value = user
+                _currentUser.value = authStore.getUser().first()
                 _isLoggedIn.value = true
             } else {
                 _currentUser.value = null
