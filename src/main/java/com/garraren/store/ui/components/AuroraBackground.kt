@@ -165,13 +165,12 @@ fun StoreBackground(
             // ------------------------------------
             // 5. Subtle glow below the arc center for depth
             // ------------------------------------
-            val glowColor = AccentTeal
             // A faint teal radial glow 0.30h below the arc center; the gradient radius equals the
             // circle radius, so it fades to transparent exactly at the edge.
             drawCircle(
                 brush = Brush.radialGradient(
                     colors = listOf(
-                        glowColor.copy(alpha = 0.05f),
+                        AccentTeal.copy(alpha = 0.05f),
                         Color.Transparent
                     ),
                     center = Offset(arcCX, arcCY + h * 0.30f),
@@ -447,7 +446,7 @@ private fun DrawScope.drawFloatingIcons(
                 }
                 1 -> {
                     // GAMEPAD — controller body with d-pad and four buttons
-                    val shirtPath = Path().apply {
+                    val gamepadPath = Path().apply {
                         // 1. Top edge
                         moveTo(baseX - s * 0.25f, baseY - s * 0.3f)
                         lineTo(baseX + s * 0.25f, baseY - s * 0.3f)
@@ -479,7 +478,7 @@ private fun DrawScope.drawFloatingIcons(
                         close()
                     }
                     drawPath(
-                        path = shirtPath,
+                        path = gamepadPath,
                         color = c,
                         style = bold
                     )

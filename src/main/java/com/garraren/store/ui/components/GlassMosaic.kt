@@ -15,6 +15,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.garraren.store.R
+import com.garraren.store.ui.theme.cyberTeal
+import com.garraren.store.ui.theme.darkSurface
 
 /**
  * Apply a glass-frosted mosaic background with texture overlay.
@@ -33,7 +35,7 @@ fun Modifier.glassMosaic(
     this
         .clip(shape)
         .background(
-            color = Color(0xFF1A2538).copy(alpha = baseAlpha)
+            color = darkSurface.copy(alpha = baseAlpha)
         )
         .drawBehind {
             // Truncates to whole pixels, so a 0.6px-wide layout gives w = 0 and the texture is
@@ -66,7 +68,7 @@ fun Modifier.glassMosaic(
             brush = Brush.linearGradient(
                 colors = listOf(
                     Color.White.copy(alpha = 0.10f),
-                    Color(0xFF00B4D8).copy(alpha = 0.12f),
+                    cyberTeal.copy(alpha = 0.12f),
                     Color.White.copy(alpha = 0.06f)
                 )
             ),
