@@ -62,6 +62,7 @@ import com.garraren.store.ui.theme.textPrimary
 import com.garraren.store.ui.theme.textSecondary
 import com.garraren.store.viewmodel.AppDetailViewModel
 import java.util.Locale
+import kotlinx.coroutines.flow.first
 
 @Composable
 fun AppDetailScreen(
@@ -84,7 +85,6 @@ fun AppDetailScreen(
     var loadRequested by remember { mutableStateOf(false) }
     var showReviewDialog by remember { mutableStateOf(false) }
     var awaitingSubmit by remember { mutableStateOf(false) }
-    var sawSubmitting by remember { mutableStateOf(false) }
 
     LaunchedEffect(appId) {
         viewModel.loadApp(appId)
@@ -101,16 +101,13 @@ fun AppDetailScreen(
         LifecycleObserverDisposable(lifecycleOwner, observer)
     }
 
-    // The dialog closes only after a submission was seen running and then ended without an error.
-    LaunchedEffect(isSubmittingReview, reviewSubmitError, awaitingSubmit) {
+    // submitReview marks itself running before onSubmit returns, so this waits for that submission
+    // to end, however fast it was; the dialog then closes unless it failed.
+    LaunchedEffect(awaitingSubmit) {
         if (!awaitingSubmit) return@LaunchedEffect
-        if (isSubmittingReview) {
-            sawSubmitting = true
-        } else if (sawSubmitting && reviewSubmitError == null) {
-            showReviewDialog = false
-            awaitingSubmit = false
-            sawSubmitting = false
-        }
+        viewModel.isSubmittingReview.first { !it }
+        if (viewModel.reviewSubmitError.value == null) showReviewDialog = false
+        awaitingSubmit = false
     }
 
     val current = app
@@ -247,7 +244,6 @@ fun AppDetailScreen(
             },
             onSubmit = { rating, text ->
                 awaitingSubmit = true
-                sawSubmitting = false
                 viewModel.submitReview(current.id, rating, text)
             },
             isSubmitting = isSubmittingReview,
